@@ -487,7 +487,7 @@ public class DiceStatsPopUp extends AlertDialog.Builder {
 		// One dummy series and one actual so as to be able to set the bar
 		// widths reasonably well
 		LineAndPointFormatter format = new LineAndPointFormatter(gridColor,
-				null, null, FillDirection.TOP);
+				null, null, null, FillDirection.TOP);
 
 		// The invisible series span one step past each end on the x axis and 5 % above the tallest
 		// bar, so edge bars and the top bar are not clipped.
@@ -567,7 +567,7 @@ public class DiceStatsPopUp extends AlertDialog.Builder {
 		plot.getGraphWidget().getDomainLabelPaint().setTextSize(dp2Px(8));
 		plot.getGraphWidget().getDomainOriginLabelPaint().setTextSize(dp2Px(8));
 		plot.getGraphWidget().getRangeOriginLabelPaint().setTextSize(dp2Px(8));
-		plot.getGraphWidget().getGridDomainLinePaint().setColor(Color.WHITE);
+		plot.getGraphWidget().getDomainGridLinePaint().setColor(Color.WHITE);
 
 		plot.setBorderStyle(Plot.BorderStyle.NONE, null, null);
 		plot.setBackgroundPaint(bgPaint);

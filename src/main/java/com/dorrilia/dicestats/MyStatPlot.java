@@ -6,20 +6,20 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.androidplot.Plot;
-import com.androidplot.series.XYSeries;
 import com.androidplot.ui.AnchorPosition;
 import com.androidplot.ui.DynamicTableModel;
 import com.androidplot.ui.SizeLayoutType;
 import com.androidplot.ui.SizeMetrics;
 import com.androidplot.ui.TableOrder;
+import com.androidplot.ui.XLayoutStyle;
+import com.androidplot.ui.YLayoutStyle;
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.FillDirection;
 import com.androidplot.xy.LineAndPointFormatter;
 import com.androidplot.xy.SimpleXYSeries;
-import com.androidplot.xy.XLayoutStyle;
 import com.androidplot.xy.XYPlot;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.xy.XYStepMode;
-import com.androidplot.xy.YLayoutStyle;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
@@ -118,7 +118,7 @@ public class MyStatPlot extends XYPlot {
         );
 
         // Color 0 has alpha 0, so neither the line nor the points are visible.
-        LineAndPointFormatter series1Format = new LineAndPointFormatter(0, 0, null, FillDirection.TOP);
+        LineAndPointFormatter series1Format = new LineAndPointFormatter(0, 0, null, null, FillDirection.TOP);
         super.addSeries(series1, series1Format);
         // "tt" records both colors as transparent, in the same key format as the real series.
         mColorMap.put(series1.hashCode(), "tt");
@@ -141,7 +141,7 @@ public class MyStatPlot extends XYPlot {
         XYSeries series = new SimpleXYSeries(Arrays.asList(numberSet),
                 SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,
                 title);
-        LineAndPointFormatter seriesFormat = new LineAndPointFormatter(mColor, mColor, null, FillDirection.TOP);
+        LineAndPointFormatter seriesFormat = new LineAndPointFormatter(mColor, mColor, null, null, FillDirection.TOP);
 
         int lastColor;
         if (mColorCounter < 1) {
@@ -191,7 +191,7 @@ public class MyStatPlot extends XYPlot {
 
         }
         mColorMap.put(set.hashCode(), colorSet);
-        LineAndPointFormatter seriesFormat = new LineAndPointFormatter(lineColor, ptColor, null, FillDirection.TOP);
+        LineAndPointFormatter seriesFormat = new LineAndPointFormatter(lineColor, ptColor, null, null, FillDirection.TOP);
         super.addSeries(set, seriesFormat);
         adjustLegend();
         super.redraw();
@@ -224,10 +224,10 @@ public class MyStatPlot extends XYPlot {
                 title);
         LineAndPointFormatter seriesFormat;
         if (transparency == 0) {
-            seriesFormat = new LineAndPointFormatter(mColor, Color.rgb(255, 255, 255), null, FillDirection.TOP);
+            seriesFormat = new LineAndPointFormatter(mColor, Color.rgb(255, 255, 255), null, null, FillDirection.TOP);
             mColorMap.put(series.hashCode(), mColorCounter + "w");
         } else {
-            seriesFormat = new LineAndPointFormatter(mColor, Color.TRANSPARENT, null, FillDirection.TOP);
+            seriesFormat = new LineAndPointFormatter(mColor, Color.TRANSPARENT, null, null, FillDirection.TOP);
             mColorMap.put(series.hashCode(), mColorCounter + "t");
         }
         super.addSeries(series, seriesFormat);
@@ -331,7 +331,7 @@ public class MyStatPlot extends XYPlot {
 
         // The legend is anchored at its top-right corner, 10dp in from the right edge and 25dp
         // down from the top.
-        super.position(super.getLegendWidget(), dp2Px(10), XLayoutStyle.ABSOLUTE_FROM_RIGHT, dp2Px(25), YLayoutStyle.ABSOLUTE_FROM_TOP, AnchorPosition.RIGHT_TOP);
+        super.getLegendWidget().position(dp2Px(10), XLayoutStyle.ABSOLUTE_FROM_RIGHT, dp2Px(25), YLayoutStyle.ABSOLUTE_FROM_TOP, AnchorPosition.RIGHT_TOP);
         super.getLegendWidget().getTableModel().setOrder(TableOrder.ROW_MAJOR);
         super.getLegendWidget().setTableModel(new DynamicTableModel(1, 4));
         super.getLegendWidget().setSize(new SizeMetrics(dp2Px(80), SizeLayoutType.ABSOLUTE, dp2Px(110), SizeLayoutType.ABSOLUTE));

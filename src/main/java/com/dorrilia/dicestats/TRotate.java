@@ -44,9 +44,9 @@ public class    TRotate extends TextView {
         int g = getGravity();
         if (Gravity.isVertical(g) && (g&Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
             setGravity((g&Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP);
-            topDown = false;
-        } else {
             topDown = true;
+        } else {
+            topDown = false;
         }
 
     }
