@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -116,7 +117,7 @@ public class DiceActivityTest {
 	@Test
 	public void menuAreaOpensTheOptionsMenu() {
 		activity.findViewById(R.id.menu_btn_cont).performClick();
-		DiceScreen.press(activity, "7"); // idles the main looper
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((Toolbar) activity.findViewById(R.id.my_toolbar)).isOverflowMenuShowing());
 	}
 }
