@@ -9,19 +9,22 @@ target=$1
 mkdir -p "$target/aar/unpacked" "$target/classes" "$target/test-classes"
 framework=/usr/share/android-framework-res/framework-res.apk
 
+# Unpacks AAR $1 into target/aar/unpacked/<name> (left in $dir) and its classes into folder $2.
+unpack() {
+	dir="$target/aar/unpacked/$(basename "$1" .aar)"
+	unzip -qo "$1" -d "$dir"
+	unzip -qo "$dir/classes.jar" -d "$2"
+}
+
 res=(-S src/main/res)
 packages=()
 for aar in "$target"/aar/main/*.aar; do
-	dir="$target/aar/unpacked/$(basename "$aar" .aar)"
-	unzip -qo "$aar" -d "$dir"
-	unzip -qo "$dir/classes.jar" -d "$target/classes"
+	unpack "$aar" "$target/classes"
 	if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
 	packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -n 1 | cut -d '"' -f 2)")
 done
 for aar in "$target"/aar/test/*.aar; do
-	dir="$target/aar/unpacked/$(basename "$aar" .aar)"
-	unzip -qo "$aar" -d "$dir"
-	unzip -qo "$dir/classes.jar" -d "$target/test-classes"
+	unpack "$aar" "$target/test-classes"
 done
 
 mkdir -p "$target/generated-sources/r"

@@ -1,7 +1,7 @@
 package com.dorrilia.dicestats;
 
-import static com.dorrilia.dicestats.DiceStatsPopUpTest.stats;
-import static com.dorrilia.dicestats.DiceStatsPopUpTest.text;
+import static com.dorrilia.dicestats.DiceScreen.stats;
+import static com.dorrilia.dicestats.DiceScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +72,7 @@ public class DiceActivityTest {
 		assertEquals("= 1.5", total(activity, 1).getText().toString());
 		assertEquals(3, rows(activity).getChildCount());
 
-		roll(activity, 0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		DiceScreen.select(activity, 0);
 		press(activity, "<-");
 		press(activity, "<-");
 		type(activity, "*2");
@@ -100,7 +99,7 @@ public class DiceActivityTest {
 		press(activity, "Roll");
 		assertEquals(3, rows(activity).getChildCount());
 
-		roll(activity, 0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		DiceScreen.select(activity, 0);
 		press(activity, "C");
 		assertEquals("", roll(activity, 0).getText().toString());
 		assertEquals("", dice(activity, 0).getText().toString());

@@ -3,12 +3,15 @@ package com.dorrilia.dicestats;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +52,11 @@ final class DiceScreen {
 		return (EditText) layout.getChildAt(layout.getChildCount() - 2);
 	}
 
+	/** Touches a row's roll, which makes it the one the keys edit. */
+	static void select(DiceActivity activity, int row) {
+		roll(activity, row).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
 	static TextView dice(DiceActivity activity, int row) {
 		return result(activity, row, 0);
 	}
@@ -60,6 +68,20 @@ final class DiceScreen {
 	private static TextView result(DiceActivity activity, int row, int index) {
 		LinearLayout layout = (LinearLayout) rows(activity).getChildAt(row);
 		return (TextView) ((LinearLayout) layout.getChildAt(layout.getChildCount() - 1)).getChildAt(index);
+	}
+
+	/** Presses Stats and waits for the background distribution; returns the dialog's content. */
+	static View stats(DiceActivity activity, String roll) throws InterruptedException {
+		type(activity, roll);
+		press(activity, "Stats");
+		View content = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.parent_scroll);
+		TextView list = (TextView) content.findViewById(R.id.TV_distribution_list);
+		waitFor(() -> list.length() > 0);
+		return content;
+	}
+
+	static String text(View content, int id) {
+		return ((TextView) content.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, while a background task works. */

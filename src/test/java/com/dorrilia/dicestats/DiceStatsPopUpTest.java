@@ -1,16 +1,16 @@
 package com.dorrilia.dicestats;
 
 import static com.dorrilia.dicestats.DiceScreen.press;
+import static com.dorrilia.dicestats.DiceScreen.stats;
+import static com.dorrilia.dicestats.DiceScreen.text;
 import static com.dorrilia.dicestats.DiceScreen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiceStatsPopUpTest {
-
-	/** Presses Stats and waits for the background distribution; returns the dialog's content. */
-	static View stats(DiceActivity activity, String roll) throws InterruptedException {
-		type(activity, roll);
-		press(activity, "Stats");
-		View content = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.parent_scroll);
-		TextView list = (TextView) content.findViewById(R.id.TV_distribution_list);
-		DiceScreen.waitFor(() -> list.length() > 0);
-		return content;
-	}
-
-	static String text(View content, int id) {
-		return ((TextView) content.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void statsShowTheAverageDistributionPlotAndChances() throws InterruptedException {
