@@ -211,7 +211,7 @@ public class DiceRoll {
 	
 	public int getMinRoll()
 	{
-		return mNoOfResultDice;
+		return mUseZero ? 0 : mNoOfResultDice;
 	}
 	
 	/**

@@ -41,6 +41,7 @@ public class DiceRollTest {
 	public void averageRollsTakeOneMeanPerKeptDie() {
 		assertEquals(10.5, new DiceRoll("4d6H3", 1).getRoll(), 0);
 		assertEquals(3.0, new DiceRoll("d06", 1).getRoll(), 0);
+		assertEquals(0, new DiceRoll("2d06", 1).getMinRoll());
 		sortedRolls(new DiceRoll("20d03"), 20, 0, 3);
 	}
 
