@@ -581,7 +581,7 @@ public class Damage {
         val = (sign == 1) ? dice.getMaxRoll() : dice.getMinRoll();
 
       } else {
-        val = Integer.parseInt(data);
+        val = Double.parseDouble(data);
       }
 
       result += sign * val;

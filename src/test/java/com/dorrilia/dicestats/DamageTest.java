@@ -96,6 +96,11 @@ public class DamageTest {
 	}
 
 	@Test
+	public void maximumCountsDecimalConstants() {
+		assertEquals(7.5, new Damage("1d6+1.5", 2, 0).getMaxDamage(), 0);
+	}
+
+	@Test
 	public void chancesOfAtLeastExactlyAndAtMost() {
 		Damage roll = new Damage("2d6");
 		assertEquals(3 / 36.0, roll.getChanceToScoreMoreOrEqThan(11), 1e-9);
