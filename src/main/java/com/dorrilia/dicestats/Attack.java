@@ -442,6 +442,9 @@ public class Attack
                         rolls = rolls + "(d20:" + nat1 + ")\n";
                     }
                     resultList.add(rolls);
+                    // A threat that follows turns this line into a crit from this attack's damage.
+                    nHdamage = (int)d.getDamage();
+                    cumDamage = d.getDamageString();
                     boolean threat = false;
                     // Peeks at the next entry; next() followed by previous() leaves the iterator
                     // where it was.

@@ -1,6 +1,7 @@
 package com.dorrilia.dicestats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,12 @@ public class AttackTest {
 	private static int find(Pattern pattern, String line) {
 		Matcher matcher = pattern.matcher(line);
 		return matcher.find() ? Integer.parseInt(matcher.group(1)) : 0;
+	}
+
+	private static int d8s(String line) {
+		int sum = 0;
+		for (Matcher d8 = D8.matcher(line); d8.find(); ) sum += Integer.parseInt(d8.group(1));
+		return sum;
 	}
 
 	/** Whether a line hits or misses, its roll to hit and its damage: the same in the long and short forms. */
@@ -53,9 +60,7 @@ public class AttackTest {
 					}
 				}
 				int hp = find(HP, line);
-				int d8s = 0;
-				for (Matcher d8 = D8.matcher(line); d8.find(); ) d8s += Integer.parseInt(d8.group(1));
-				assertEquals(line, d8s, hp);
+				assertEquals(line, d8s(line), hp);
 				if (line.contains("AC ")) assertTrue(line, find(TO_HIT, line) >= targetAC);
 				if (line.contains(" to Hit)")) assertTrue(line, find(TO_HIT, line) < targetAC);
 
@@ -86,6 +91,30 @@ public class AttackTest {
 	public void advantageKeepsTheHigherD20AndDisadvantageTheLower() {
 		checkSequences(1, 14);
 		checkSequences(-1, 14);
+	}
+
+	/** Lines' damages in order, of those lines that contain the given word. */
+	private static List<Integer> damages(String result, String word) {
+		List<Integer> damages = new ArrayList<>();
+		for (String line : result.split("\n")) if (line.contains(word)) damages.add(find(HP, line));
+		return damages;
+	}
+
+	@Test
+	public void aThreatThatMissesCritsWithItsOwnDamage() {
+		// +0 against AC 30 misses all but a natural 20, so threats on 15-19 turn misses into crits.
+		for (int sequence = 0; sequence < 40; sequence++) {
+			Attack attack = new Attack("+0/+0", "1d8+3", "15-20", "x2", "", "", "", 30, true, true, false, 0);
+			String result = attack.getAttackResultString();
+			assertFalse(result, result.contains("null"));
+			int total = 0;
+			for (String line : result.split("\n")) {
+				if (line.startsWith("Crit")) assertEquals(line, d8s(line) + 6, find(HP, line));
+				total += find(HP, line);
+			}
+			assertEquals(result, damages(result, "Crit"), damages(attack.getShortAttackResultString(), "critical"));
+			assertEquals(result, total, attack.getTotalDamage());
+		}
 	}
 
 	private static Attack attack(String toHit, String critRange, int mode) {
