@@ -104,6 +104,10 @@ public class Damage {
    * Calculates the possible values of the given damage and the count of enumerations for each single value
    */
   public void calculateDistribution() {
+    // A repeated call starts again from the parsed terms instead of adding to the earlier build
+    mDataLongFormat.clear();
+    mSignsLongFormat.clear();
+    mDistribution.clear();
     // Step 1: Change to long form
     for (int i = 0; i < mData.size(); i++) {
 

@@ -59,7 +59,11 @@ public class DamageTest {
 
 	@Test
 	public void multiplyAndDivideApplyToTheWholeDiceTerm() {
-		assertEquals(Set.of(2.0, 4.0, 6.0, 8.0), distribution("1d4*2", NO_MINIMUM).keySet());
+		Damage times = new Damage("1d4*2", 1, NO_MINIMUM);
+		// The constructor has built it already; building it again gives the same counts.
+		times.calculateDistribution();
+		assertEquals(Set.of(2.0, 4.0, 6.0, 8.0), times.getDistribution().keySet());
+		assertEquals(4.0, times.getEnumerations(), 0);
 		assertEquals(Set.of(0.5, 1.0, 1.5, 2.0, 2.5, 3.0), distribution("1d6/2", NO_MINIMUM).keySet());
 		Map<Double, Double> product = distribution("2*2d4", NO_MINIMUM);
 		assertEquals(Set.of(4.0, 6.0, 8.0, 10.0, 12.0, 14.0, 16.0), product.keySet());

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -54,5 +55,11 @@ public class MyStatPlotTest {
 			assertEquals(format(plot, each).getLinePaint().getColor(), format(copy, each).getLinePaint().getColor());
 			assertEquals(format(plot, each).getVertexPaint().getColor(), format(copy, each).getVertexPaint().getColor());
 		}
+
+		// The plot's own map, handed back, keeps every colour.
+		Map<Integer, String> before = new HashMap<>(colours);
+		plot.setPlot(new LinkedHashSet<>(series), plot.getColorMap());
+		assertEquals(before, plot.getColorMap());
+		assertEquals(PALETTE[2], format(plot, series.get(2)).getLinePaint().getColor());
 	}
 }
