@@ -269,6 +269,8 @@ public class MyStatPlot extends XYPlot {
      * it had when the map was filled. A missing entry is drawn in black.
      */
     public void setPlot(Set<XYSeries> inputSet, Map<Integer, String> colorMap) {
+        // A copy, since the map may be this plot's own mColorMap, which is cleared below.
+        colorMap = new HashMap<>(colorMap);
         super.clear();
         mSeriesCounter = 0;
         mColorMap.clear();
