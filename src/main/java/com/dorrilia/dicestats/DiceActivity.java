@@ -274,10 +274,14 @@ public class DiceActivity extends AppCompatActivity {
 					if (mTargetRoll.equals(mRolls.lastElement())) {
 						addRoll();
 						// addRoll has just added a layout, so 21 becomes 20 here. At most 20 roll
-						// rows stay on screen, and the oldest is dropped first.
+						// rows stay on screen, and the oldest is dropped first, from every vector.
 						if (mRollLayout.size()>20){
 							mLayoutContainer.removeViewInLayout(mRollLayout.elementAt(0));
 							mRollLayout.removeElementAt(0);
+							mRolls.removeElementAt(0);
+							mResults1.removeElementAt(0);
+							mResults2.removeElementAt(0);
+							mRollBottomLayout.removeElementAt(0);
 						}
 					}
 
