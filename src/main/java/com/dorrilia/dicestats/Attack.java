@@ -539,12 +539,12 @@ public class Attack
                 } else if (nat1 == 1) { // crit nat 1
                     rolls = rolls + "   Threat miss: natural 1\n";
                     // A failed confirmation still totals the normal hit damage held over from the
-                    // previous entry.
-                    mTotalDamage += nHdamage;
+                    // previous entry, or the 1 nonlethal hp that its line shows.
+                    mTotalDamage += (nHdamage > 0) ? nHdamage : 1;
                 } else if (total < mTargetAC) { // crit miss
                     rolls = rolls + "   Threat: Miss. (" + total + " to Hit) ";
                     rolls = rolls + "(d20:" + nat1 + ")\n";
-                    mTotalDamage += nHdamage;
+                    mTotalDamage += (nHdamage > 0) ? nHdamage : 1;
                 } else {
                     rolls = rolls + "   Threat conf.: AC " + total;
 
