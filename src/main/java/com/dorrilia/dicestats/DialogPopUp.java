@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -136,7 +137,7 @@ public class DialogPopUp extends AlertDialog.Builder
 		InputStreamReader isr = null;
 		BufferedReader input = null;
 		try {
-			fIn = context.getResources().getAssets().open(fileName, Context.MODE_WORLD_READABLE);
+			fIn = context.getResources().getAssets().open(fileName, AssetManager.ACCESS_STREAMING);
 			isr = new InputStreamReader(fIn);
 			input = new BufferedReader(isr);
 			String line = "";
