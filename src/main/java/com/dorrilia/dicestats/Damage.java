@@ -643,7 +643,7 @@ public class Damage {
       if (data.contains("d") || data.contains("D")) {
         DiceRoll dice = new DiceRoll(data, 1);
         roll = dice.getRoll();
-        resultString = resultString + "(" + dice.getRollStringDouble() + ")";
+        resultString = resultString + sign + "(" + dice.getRollStringDouble() + ")";
 
       } else {
         roll = Double.parseDouble(data);
