@@ -52,15 +52,15 @@ public class Attack
      */
     private int mTotalDamage;
 
-    public Attack(String prebHtContractor, String prebDamageContractor, String critOBonusString, String critXString,
+    public Attack(String toHitString, String damageString, String critRangeString, String critXString,
             String critBonusString, String percentDamageBonusString, String hitBonusString,
             int targetAC, boolean doMeanDamage, boolean includeDamage, boolean doDouble,
             int pAdvantage)
     {
         if (hitBonusString.equalsIgnoreCase("")) {
-            mHitBonuses = new ToHit(prebHtContractor);
+            mHitBonuses = new ToHit(toHitString);
         } else {
-            mHitBonuses = new ToHit(prebHtContractor, hitBonusString);
+            mHitBonuses = new ToHit(toHitString, hitBonusString);
         }
 
         mDamages = new ArrayList<Damage>();
@@ -71,7 +71,7 @@ public class Attack
         mIsThreat = new ArrayList<Boolean>();
 
         mPrcDmg = percentDamageBonusString;
-        mToHitString = prebHtContractor;
+        mToHitString = toHitString;
 
         mTotalDamage = -1;
         mTargetAC = targetAC;
@@ -88,8 +88,8 @@ public class Attack
             sign1 = "+";
         }
 
-        if ( (!prebDamageContractor.startsWith("+")) &&
-                (!prebDamageContractor.startsWith("-")) ) {
+        if ( (!damageString.startsWith("+")) &&
+                (!damageString.startsWith("-")) ) {
             sign2 = "+";
         }
 
@@ -100,9 +100,9 @@ public class Attack
         if (includeDamage) {
             Damage d;
             if (doDouble) {
-                d = new Damage(sign2+prebDamageContractor+sign1+percentDamageBonusString, 2, disadvantage);
+                d = new Damage(sign2+damageString+sign1+percentDamageBonusString, 2, disadvantage);
             } else {
-                d = new Damage(sign2+prebDamageContractor+sign1+percentDamageBonusString, 1, disadvantage);
+                d = new Damage(sign2+damageString+sign1+percentDamageBonusString, 1, disadvantage);
             }
             mAverageDamage = d.getDamage();
         } else {
@@ -110,13 +110,13 @@ public class Attack
         }
 
         // crit
-        parseCrits(critOBonusString, critXString, critBonusString);
+        parseCrits(critRangeString, critXString, critBonusString);
 
         // The extra crit damage repeats the base damage mCritX - 1 times, without the percent
         // bonus. With x3 and "1d8+4" this gives "+1d8+4+1d8+4".
         String critDmg = "";
         for (int i = 1; i < mCritX; i++) {
-            critDmg = critDmg + sign2 + prebDamageContractor;
+            critDmg = critDmg + sign2 + damageString;
         }
 
         // average extra damage of a crit
@@ -170,7 +170,7 @@ public class Attack
             mIsThreat.add(false);
 
             // add damage prototype
-            Damage d = new Damage(sign2+prebDamageContractor+sign1+percentDamageBonusString, 0, disadvantage);
+            Damage d = new Damage(sign2+damageString+sign1+percentDamageBonusString, 0, disadvantage);
             mDamages.add(d);
 
             // d20 roll
@@ -192,7 +192,7 @@ public class Attack
                 // damage
                 String dmg = "";
                 for (int i = 1; i < mCritX; i++) {
-                    dmg = dmg + sign2 + prebDamageContractor;
+                    dmg = dmg + sign2 + damageString;
                 }
                 d = new Damage(dmg, 0, disadvantage);
                 mDamages.add(d);
@@ -208,10 +208,10 @@ public class Attack
         }
     }
 
-    public Attack(String prebHtContractor, String prebDamageContractor, String critOBonusString, String critXString,
+    public Attack(String toHitString, String damageString, String critRangeString, String critXString,
             String critBonusString, String percentDamageBonusString, String hitBonusString, int targetAC)
     {
-        this(prebHtContractor, prebDamageContractor, critOBonusString, 
+        this(toHitString, damageString, critRangeString, 
                 critXString, critBonusString,
                 percentDamageBonusString, hitBonusString, targetAC, true, true, false, -2);
     }
@@ -336,11 +336,11 @@ public class Attack
      * "19-20" gives range 19, "x3" gives 3 and "+2" gives 2. Whitespace is ignored, and blank
      * strings fall back to 20, 2 and 0. Non-numeric text throws NumberFormatException.
      */
-    private void parseCrits(String critOBonusString, String critXString, String critBonusString)
+    private void parseCrits(String critRangeString, String critXString, String critBonusString)
     {
         // Only the part before the first "-" is used. A leading "-" leaves that part empty, so the
         // default range applies.
-        String[] originalStrings = critOBonusString.replaceAll("\\s","").split("[-]+");
+        String[] originalStrings = critRangeString.replaceAll("\\s","").split("[-]+");
         if (originalStrings.length > 0) {
             if (originalStrings[0].length() > 0) {
                 mCritRange = Integer.parseInt(originalStrings[0]);
