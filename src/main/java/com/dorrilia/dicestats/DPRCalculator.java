@@ -14,25 +14,25 @@ public class DPRCalculator {
     private Double[][] mRefWeights;
     private Double[] mDamages;
 
-    public DPRCalculator(String options, Double[] weights, Double[][] refHps, Double[][] refWeights)
+    public DPRCalculator(String level, Double[] damages, Double[][] refHps, Double[][] refWeights)
             throws Exception {
         mRefHps = refHps;
         mRefWeights = refWeights;
-        mDamages = weights;
+        mDamages = damages;
         // Empty text selects level 1.
-        if (options.equals("")) {
-            options = "1";
+        if (level.equals("")) {
+            level = "1";
         }
-        parseRange(options, options);
+        parseRange(level, level);
         calculateDPR();
         calculateIdealCR();
     }
 
-    public DPRCalculator(String from, String to, Double[] weights, Double[][] refHps, Double[][] refWeights)
+    public DPRCalculator(String from, String to, Double[] damages, Double[][] refHps, Double[][] refWeights)
             throws Exception {
         mRefHps = refHps;
         mRefWeights = refWeights;
-        mDamages = weights;
+        mDamages = damages;
         // Empty bounds default to the range 1..2.
         if (from.equals("")) {
             from = "1";
@@ -48,9 +48,9 @@ public class DPRCalculator {
     /**
      * The caller must pass 1..20, or the row lookup fails. mIdealCR is not recomputed.
      */
-    public double setCR(int options) {
-        mLowEnd = options;
-        mHighEnd = options;
+    public double setCR(int level) {
+        mLowEnd = level;
+        mHighEnd = level;
         calculateDPR();
         return mRoundsToSolo;
     }
@@ -69,34 +69,34 @@ public class DPRCalculator {
 
     private void calculateDPR() {
         int totalChance = 0;
-        for (int options = mLowEnd; options <= mHighEnd; ++options) {
-            totalChance += options;
+        for (int level = mLowEnd; level <= mHighEnd; ++level) {
+            totalChance += level;
         }
         double avgRound = 0;
         double avgWeight = 0;
         double dmg;
         double weight;
-        for (int options = mLowEnd; options <= mHighEnd; ++options) {
+        for (int level = mLowEnd; level <= mHighEnd; ++level) {
             dmg = 0;
             weight = 0;
             // Levels are 1-based and rows are 0-based.
-            for (int to = 0; to < mRefHps[options-1].length; ++to) {
+            for (int column = 0; column < mRefHps[level-1].length; ++column) {
                 double val = 0;
                 double damage = 0;
                 // Damage entries sit one index above their HP column, so mDamages needs one more
                 // entry than each row. Zero or negative values contribute nothing, which also
                 // avoids division by zero.
-                if (mDamages[to+1] > 0 && mRefHps[options - 1][to] > 0) {
-                    val = mRefHps[options - 1][to] / mDamages[to + 1];
-                    damage = mDamages[to+1];
+                if (mDamages[column+1] > 0 && mRefHps[level - 1][column] > 0) {
+                    val = mRefHps[level - 1][column] / mDamages[column + 1];
+                    damage = mDamages[column+1];
                 }
-                dmg += val * mRefWeights[options-1][to];
-                weight += damage * mRefWeights[options-1][to];
+                dmg += val * mRefWeights[level-1][column];
+                weight += damage * mRefWeights[level-1][column];
             }
             // Each level in the range counts in proportion to its own number: for 1..3,
             // totalChance is 6 and level 3 contributes half its value.
-            avgRound += dmg * options / totalChance;
-            avgWeight += weight * options / totalChance;
+            avgRound += dmg * level / totalChance;
+            avgWeight += weight * level / totalChance;
         }
         mRoundsToSolo = avgRound;
         mDPRScore = avgWeight;
@@ -109,22 +109,22 @@ public class DPRCalculator {
         double val;
 
         // This reads all 20 rows, so mRefHps and mRefWeights need at least 20.
-        for (int options = 1; options <= 20; ++options) {
+        for (int level = 1; level <= 20; ++level) {
             val = 0;
-            for (int to = 0; to < mRefHps[options-1].length; ++to) {
+            for (int column = 0; column < mRefHps[level-1].length; ++column) {
                 double dmg = 0;
-                if (mDamages[to + 1] > 0 && mRefHps[options - 1][to] > 0) {
-                    dmg = mRefHps[options - 1][to] / mDamages[to + 1];
+                if (mDamages[column + 1] > 0 && mRefHps[level - 1][column] > 0) {
+                    dmg = mRefHps[level - 1][column] / mDamages[column + 1];
                 }
-                val += dmg * mRefWeights[options - 1][to];
+                val += dmg * mRefWeights[level - 1][column];
             }
             // The first level seeds the minimum, and the strict comparison keeps the lower CR on
             // ties.
-            if (options == 1)
+            if (level == 1)
                 min = Math.abs(val - 4);
             else if (Math.abs(val-4) < min) {
                 min = Math.abs(val-4);
-                ret = options;
+                ret = level;
             }
         }
         mIdealCR = ret;
