@@ -83,7 +83,7 @@ public class Damage {
       mIsFast = false;
     }
     mComplexOperation = (mDamageString.contains("*") || mDamageString.contains("/") || mDamageString.contains("^")
-        || mDamageString.contains("H") || mDamageString.contains("L") ? true : false);
+        || mDamageString.contains("H") || mDamageString.contains("L"));
     boolean d0 = damage.contains("d0");
     if (fastCalc == 1) {
       if (mIsFast && d0 == false && mComplexOperation == false) {
@@ -119,7 +119,7 @@ public class Damage {
       }
 
       String[] multiDataTmp = data.split("[ dDHL]+");
-      boolean isDice = (data.contains("d") || data.contains("D")) ? true : false;
+      boolean isDice = data.contains("d") || data.contains("D");
 
       // Plain numbers and dice without a count are kept as single entries
       if (multiDataTmp[0].length() == 0 || isDice == false) {
@@ -148,9 +148,6 @@ public class Damage {
                   + (multiDataTmp.length > 2 && multiDataTmp[2].length() > 0 ? Integer.parseInt(multiDataTmp[2]) : "1");
             }
 
-            String signAddEnd = "";
-
-            signAddEnd = mSigns.get(i).contains("-") ? "+" : "+";
             mSignsLongFormat.add(mSigns.get(i) + signAddFront + "(" + "+");
           } else if (j == times - 1) {
             mSignsLongFormat.add(")+");
@@ -193,8 +190,8 @@ public class Damage {
     ArrayList<Double> mEqResultsCount = new ArrayList<>();
 
     // Go through data chunks and its modifiers
-    String string1;
-    String string = "+";
+    String sign;
+    String bracketSign = "+";
     boolean gothroughBracket = false;
     for (int i = 0; i < mDataLongFormat.size(); i++) {
 
@@ -202,22 +199,22 @@ public class Damage {
         throw new IllegalArgumentException();
       }
 
-      double[] data1 = {};
-      string1 = mSignsLongFormat.get(i);
+      double[] values = {};
+      sign = mSignsLongFormat.get(i);
 
       // Detect HL
-      if (string1.contains("(")) {
+      if (sign.contains("(")) {
         // The bracket's own sign, the first char of e.g. "-(+", applies to every die inside, so
         // "-3d6" subtracts each of the three dice.
-        string = "" + string1.charAt(0);
+        bracketSign = "" + sign.charAt(0);
         gothroughBracket = true;
-      } else if (string1.contains(")")) {
-        string1 = string;
+      } else if (sign.contains(")")) {
+        sign = bracketSign;
         gothroughBracket = false;
       }
 
       // Inside a bracket the sign of the bracket is used
-      string1 = gothroughBracket ? string : string1;
+      sign = gothroughBracket ? bracketSign : sign;
 
       // Get current data
       String data = mDataLongFormat.get(i);
@@ -227,37 +224,37 @@ public class Damage {
       if (data.contains("d") || data.contains("D")) {
         String dataString = data.substring(1);
         int dataInt = Integer.parseInt(dataString);
-        data1 = new double[dataInt];
+        values = new double[dataInt];
 
         // D0
         int offset = 1;
         // A die written with a leading zero, e.g. "d06", includes 0 and has the 7 faces 0..6; a
         // plain "d6" has 1..6.
         if (dataString.charAt(0) == '0' && dataInt > 0) {
-          data1 = new double[dataInt + 1];
+          values = new double[dataInt + 1];
           offset = 0;
         }
 
         for (int x = offset; x <= dataInt; x++) {
-          data1[x - offset] = x;
+          values[x - offset] = x;
         }
 
       } else {
-        data1 = new double[1];
-        data1[0] = Double.parseDouble(data);
+        values = new double[1];
+        values[0] = Double.parseDouble(data);
       }
 
       // Go through already enumerated values
       if (mEqResults.size() == 0) {
-        for (int x = 0; x < data1.length; x++) {
+        for (int x = 0; x < values.length; x++) {
           // The first term has no left operand, so a leading "-" is applied by negating its
           // values.
-          if (string1.contains("-")) {
-            mEqResults.add(0 - data1[x]);
+          if (sign.contains("-")) {
+            mEqResults.add(0 - values[x]);
           } else {
-            mEqResults.add(data1[x]);
+            mEqResults.add(values[x]);
           }
-          mEqResultsCount.add((double) 1);
+          mEqResultsCount.add(1.0);
         }
       } else {
 
@@ -267,16 +264,16 @@ public class Damage {
         int mod = 0;
         // Walks the grid of (earlier total, face) pairs along its anti-diagonals so every pair is
         // combined exactly once; 3 earlier totals and a d6 give 3*6 = 18 evaluations.
-        for (int x = 0; x < mEqResults.size() + data1.length - 1; x++) {
+        for (int x = 0; x < mEqResults.size() + values.length - 1; x++) {
           int pX = x;
           if (x >= mEqResults.size()) {
             pX = mEqResults.size() - 1;
             mod++;
           }
 
-          int sTmp = Math.min(pX + 1, data1.length - mod);
+          int sTmp = Math.min(pX + 1, values.length - mod);
           for (int l = 0; l < sTmp; l++) {
-            String temp = "" + mEqResults.get(pX - l) + string1 + (data1[mod + l]);
+            String temp = "" + mEqResults.get(pX - l) + sign + (values[mod + l]);
             Expression expTmp = new ExpressionBuilder(temp).build();
             mEqResultsTmp.add(expTmp.evaluate());
             mEqResultsCountTmp.add(mEqResultsCount.get(pX - l));
@@ -445,37 +442,37 @@ public class Damage {
 
       // Recursion
     } else {
-      double tmptmp[] = new double[1];
-      String tmptmp2 = mDataLongFormat.get(dice);
-      if (tmptmp2.contains("d") || tmptmp2.contains("D")) {
-        String dataString = tmptmp2.substring(1);
+      double values[] = new double[1];
+      String term = mDataLongFormat.get(dice);
+      if (term.contains("d") || term.contains("D")) {
+        String dataString = term.substring(1);
         int dataInt = Integer.parseInt(dataString);
-        tmptmp = new double[dataInt];
+        values = new double[dataInt];
 
         // D0
         int offset = 1;
         if (dataString.charAt(0) == '0' && dataInt > 0) {
-          tmptmp = new double[dataInt + 1];
+          values = new double[dataInt + 1];
           offset = 0;
         }
 
         for (int x = offset; x <= dataInt; x++) {
-          tmptmp[x - offset] = x;
+          values[x - offset] = x;
         }
 
       } else {
-        tmptmp = new double[1];
-        tmptmp[0] = Double.parseDouble(tmptmp2);
+        values = new double[1];
+        values[0] = Double.parseDouble(term);
       }
 
       // Go through all elements
-      for (int i = 0; i < tmptmp.length; i++) {
+      for (int i = 0; i < values.length; i++) {
         // Copies the prefix per branch so sibling branches never share values.
         ArrayList<Double> temp = new ArrayList<Double>();
         for (int j = 0; j < input.size(); j++) {
           temp.add(input.get(j));
         }
-        temp.add(tmptmp[i]);
+        temp.add(values[i]);
         computeDistributionRecursion(temp);
       }
 
@@ -617,9 +614,7 @@ public class Damage {
     }
     // An empty distribution divides by 1 and gives 0.
     mDamage = tempValue / (tempEq == 0 ? 1 : tempEq);
-    String resultString = "()";
-
-    mResultDamage = resultString;
+    mResultDamage = "()";
   }
 
   /**
@@ -673,7 +668,6 @@ public class Damage {
     Iterator<String> data_it = mData.iterator();
     Iterator<String> sign_it = mSigns.iterator();
     Iterator<Integer> damageGroup_it = mDamageGroup.iterator();
-    ArrayList<Double> DamageIndivual = new ArrayList<>();
 
     String temp = "";
     double dice = 0;
