@@ -224,7 +224,7 @@ public class MyStatPlot extends XYPlot {
                 title);
         LineAndPointFormatter seriesFormat;
         if (transparency == 0) {
-            seriesFormat = new LineAndPointFormatter(mColor, Color.rgb(255, 255, 255), null, null, FillDirection.TOP);
+            seriesFormat = new LineAndPointFormatter(mColor, Color.WHITE, null, null, FillDirection.TOP);
             mColorMap.put(series.hashCode(), mColorCounter + "w");
         } else {
             seriesFormat = new LineAndPointFormatter(mColor, Color.TRANSPARENT, null, null, FillDirection.TOP);
@@ -366,9 +366,9 @@ public class MyStatPlot extends XYPlot {
     /**
      * The argument is in dp. The result is rounded up, so 7dp at density 1.5 (10.5) becomes 11px.
      */
-    public int dp2Px(int px) {
+    public int dp2Px(int dp) {
         final float scale = getResources().getDisplayMetrics().density;
-        return (int) Math.ceil(px * scale);
+        return (int) Math.ceil(dp * scale);
     }
 
 
