@@ -240,8 +240,8 @@ public class DiceActivity extends AppCompatActivity {
 				if (mTargetRoll.getText().length() > 0) {
 					try {
 						// Parsing the roll first makes invalid input end up in the error path
-						Damage inputDice = new Damage(mTargetRoll.getText().toString(), 0);
-						DiceStatsPopUp dialog = new DiceStatsPopUp(DiceActivity.this, mTargetRoll.getText().toString());
+						new Damage(mTargetRoll.getText().toString(), 0);
+						new DiceStatsPopUp(DiceActivity.this, mTargetRoll.getText().toString());
 					} catch (Exception e) {
 						Log.e("MYAPP", "exception", e);
 						mTargetRes2.setText("Error");
@@ -328,10 +328,9 @@ public class DiceActivity extends AppCompatActivity {
 		// Get screen width
 		Display display = getWindowManager().getDefaultDisplay();
 		int numPadWidth;
-		int mCurAPIVersion = android.os.Build.VERSION.SDK_INT;
 
 		// Display.getSize exists from API 13. Older versions fall back to getWidth.
-		if(mCurAPIVersion >= 13){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			Point size = new Point();
 			display.getSize(size);
 			numPadWidth = size.x;
@@ -435,7 +434,7 @@ public class DiceActivity extends AppCompatActivity {
 		// Input comes from the on-screen keypad buttons, so the system keyboard is suppressed on
 		// focus. On older versions only the hideSoftInputFromWindow calls in the touch listeners
 		// keep it away.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mEditText.setShowSoftInputOnFocus(false);
 		}
 		// Each new roll becomes the target, along with its two result views below.
@@ -559,12 +558,12 @@ public class DiceActivity extends AppCompatActivity {
 
 		if (id == R.id.action_settings) {
 			// The dialog object is not kept after construction.
-			DialogPopUp d = new DialogPopUp(DiceActivity.this, "min_roll");
+			new DialogPopUp(DiceActivity.this, "min_roll");
 			return true;
 		}
 
 		if (id == R.id.action_licences) {
-			DialogPopUp d = new DialogPopUp(DiceActivity.this, "licence");
+			new DialogPopUp(DiceActivity.this, "licence");
 			return true;
 		}
 

@@ -340,7 +340,7 @@ public class DiceStatsPopUp extends AlertDialog.Builder {
 		mCalc = new CalcOperation(mRollString);
 
 		// A fancier version for API level 11 or higher it would seem
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			mCalc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			mCalc.execute();
