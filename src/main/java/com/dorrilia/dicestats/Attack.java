@@ -255,7 +255,7 @@ public class Attack
             double critChance = bdIt2.next().doubleValue();
 
             // chance to roll a threat, capped by the chance to hit
-            tChance = (((20.0 - (double)mCritRange) + 1.0) / 20.0);
+            tChance = (((20.0 - mCritRange) + 1.0) / 20.0);
             // Only in -2 mode is the threat chance held to the hit chance.
             if ((tChance > chance) && (mAdvantage == -2)) {
                 tChance = chance;

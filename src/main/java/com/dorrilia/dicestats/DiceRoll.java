@@ -178,8 +178,8 @@ public class DiceRoll {
 			double a;
 			
 			if(mUseZero)
-				a = (double)rand.nextInt(mDiceType+1); // Add one to max, because 0 will be one of the values from nextInt.
-			else a = (double)(rand.nextInt(mDiceType)+1); // 0 won't be a possible value
+				a = rand.nextInt(mDiceType+1); // Add one to max, because 0 will be one of the values from nextInt.
+			else a = rand.nextInt(mDiceType)+1; // 0 won't be a possible value
 			
 			mRolls.add(a);
 		}
@@ -198,10 +198,10 @@ public class DiceRoll {
 			double a;
 			
 			if(mUseZero)
-				a = (double)mDiceType/2.0;
+				a = mDiceType/2.0;
 			
 			else 
-				a = (double)(mDiceType+1)/2.0; 
+				a = (mDiceType+1)/2.0; 
 			
 			mRolls.add(a);
 		}
